@@ -1,0 +1,9 @@
+package com.ixnoza.loveglobe.menu.ads;
+
+/**
+ * Called on the UI thread after RemoteSettings.initialize returns.
+ */
+public interface SettingsListener {
+
+	public void onReady();
+}
