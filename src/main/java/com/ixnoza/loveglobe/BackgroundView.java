@@ -75,6 +75,15 @@ public class BackgroundView extends CyclingImage {
         return false;
     }
 
+    /**
+     * Brings the next background as a swipe to the left would: animate() slides it in and swaps
+     * the bitmaps on the render thread.
+     */
+    public void refresh() {
+        reversed = false;
+        offset = -config.screenWidth / 3;
+    }
+
     public void animate() {
         // Each call moves offset 10% further from zero, or toward zero when reversed, e.g. −50 →
         // −55. Reaching a full screen width switches to the adjacent image.

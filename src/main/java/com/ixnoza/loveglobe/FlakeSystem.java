@@ -58,12 +58,11 @@ public class FlakeSystem {
             if (fadeOut) {
                 fadeLevel = (float) (fadeLevel - 0.01);
             }
-            // Density 200 at fadeLevel 0.5 allows 100. The check i++ <= maxFlakes lets at most
-            // maxFlakes + 1 flakes through, and only drawn flakes are updated.
+            // Density 200 at fadeLevel 0.5 allows 100 flakes, and only drawn flakes are updated.
             int maxFlakes = (int) (maxSnowflakes * fadeLevel);
             int i = 0;
             synchronized (flakes) {
-                for (Iterator iter = flakes.iterator(); iter.hasNext() && i++ <= maxFlakes;) {
+                for (Iterator iter = flakes.iterator(); iter.hasNext() && i++ < maxFlakes;) {
                     Flake flake = (Flake) iter.next();
                     canvas.drawBitmap(flake.image, flake.position.x, flake.position.y, null);
                     flake.update();

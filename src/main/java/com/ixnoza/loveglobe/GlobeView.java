@@ -102,7 +102,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public boolean isAtmosphereEnabled()
 	{
-		return atmosphere != null && atmosphere.isEnabled();
+		return atmosphere != null && atmosphere.isActive();
 	}
 	
 	public void pause() {
@@ -132,7 +132,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public String getSelectedCombination() {
-		return "Bg: " + background.selection + " Obj: " + (globeModel.customImage ? "custom" : globeModel.selection);
+		return "Bg: " + background.names[background.index] + " Obj: " + (globeModel.customLoaded ? "custom" : globeModel.names[globeModel.index]);
 	}
 	
 	public RenderThread getThread() {
@@ -159,7 +159,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_MOVE:
 			
 			//ignore touches in the bottom area of the screen
-			if (event.getY() > screen.height - screen.bottomMargin + 50)
+			if (event.getY() > screen.screenHeight - screen.bottomMargin + 50)
 				break;
 			
 			//offset background if distance over threshold
@@ -171,7 +171,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_UP:
 			
 			//ignore touches in the bottom area of the screen
-			if (event.getY() > screen.height - screen.bottomMargin + 50)
+			if (event.getY() > screen.screenHeight - screen.bottomMargin + 50)
 				break;
 			
 			// A tap under 20 px with no drag in progress switches the image; lastTouchX is kept.
@@ -180,7 +180,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			else {
 				// With width 480, a drag under 160 px sets reversed.
-				background.reversed = Math.abs(dragDelta) < screen.width / 3;	
+				background.reversed = Math.abs(dragDelta) < screen.screenWidth / 3;	
 				dragDelta = 0;
 				lastTouchX = -1;
 				dragging = false;

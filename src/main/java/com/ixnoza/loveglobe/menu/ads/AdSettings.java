@@ -86,17 +86,16 @@ public class AdSettings {
 			availableBanners.clear();
 			int enabledBannersToCache = enabledBanners.size();
 			for (int i = 0; i < bannerList.length(); i++) {
+				// Stops once the cap is reached. With no enabled ids the cap is 0, so none is kept.
+				if (availableBanners.size() >= enabledBannersToCache) {
+					return;
+				}
 				JSONObject banner = bannerList.getJSONObject(i);
 				BannerAd ad = new BannerAd(ctx, banner.getString("imageUrl"), banner.getString("packageName"),
 						banner.getString("linkUrl"));
 				// Banners whose app is installed are left out.
 				if (ad.shouldDownload()) {
 					availableBanners.add(ad);
-				}
-				// Stops once the cap is reached. With no enabled ids the cap is 0, so at most the
-				// first banner is kept.
-				if (availableBanners.size() >= enabledBannersToCache) {
-					return;
 				}
 			}
 		} catch (Exception e) {
