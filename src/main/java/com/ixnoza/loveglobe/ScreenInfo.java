@@ -12,8 +12,8 @@ public class ScreenInfo extends ScreenConfig {
     }
 
     /**
-     * The glass is a disc as wide as the screen, standing on the bottom bar; the flakes keep to
-     * the circle inside its rim.
+     * The globe is the disc as wide as the screen that stands bottomMargin above the bottom, where
+     * GlassView draws the glass; the flakes keep to the circle inside its rim.
      */
     public void setSize(int width, int height) {
         screenWidth = width;

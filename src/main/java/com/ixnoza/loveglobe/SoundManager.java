@@ -22,7 +22,8 @@ public class SoundManager {
     }
 
     /**
-     * Called before the switch is stored, so it plays whatever the stored switch says.
+     * Plays the current track. changeSound calls it before it stores the switch, so it does not
+     * read the switch.
      */
     public void turnOn() {
         if (player == null) {

@@ -1,6 +1,7 @@
 package com.ixnoza.loveglobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +45,9 @@ public class MusicTest {
         first.pause().stop().destroy();
 
         ActivityController<MainActivity> second = AppHost.start();
-        assertTrue("the next launch starts silent", !playing(second.get()));
+        assertFalse("the next launch starts silent", playing(second.get()));
         second.get().findViewById(R.id.musicButton).performClick();
-        assertTrue("the next track stays silent", !playing(second.get()));
+        assertFalse("the next track stays silent", playing(second.get()));
         second.get().findViewById(R.id.soundButton).performClick();
         assertTrue(playing(second.get()));
         second.pause().stop().destroy();
@@ -69,12 +70,12 @@ public class MusicTest {
     public void musicStopsInTheBackgroundAndComesBack() throws Exception {
         ActivityController<MainActivity> controller = AppHost.start();
         controller.pause();
-        assertTrue(!playing(controller.get()));
+        assertFalse(playing(controller.get()));
         controller.resume();
         assertTrue(playing(controller.get()));
 
         controller.get().findViewById(R.id.soundButton).performClick();
         controller.pause().resume();
-        assertTrue("music off stays off on return", !playing(controller.get()));
+        assertFalse("music off stays off on return", playing(controller.get()));
     }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,11 +101,11 @@ public class ParticlesAndPhotoTest {
         globe.pause();
         Bitmap canvasBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
         for (int i = 0; i < 110; i++) {
-            globe.atmosphere.draw(new android.graphics.Canvas(canvasBitmap), 14);
+            globe.atmosphere.draw(new Canvas(canvasBitmap), 14);
         }
         assertTrue(globe.atmosphere.isActive());
         for (int i = 0; i < 110; i++) {
-            globe.atmosphere.draw(new android.graphics.Canvas(canvasBitmap), 15);
+            globe.atmosphere.draw(new Canvas(canvasBitmap), 15);
         }
         assertFalse(globe.atmosphere.isActive());
     }
@@ -146,7 +148,7 @@ public class ParticlesAndPhotoTest {
     @Test
     public void quickMenuClosesOnItsButtonOrBack() {
         activity.findViewById(R.id.particleButton).performClick();
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         activity.findViewById(R.id.particleButton).performClick();
         assertFalse(menu.isShowing());
