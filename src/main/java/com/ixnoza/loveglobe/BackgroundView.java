@@ -57,7 +57,8 @@ public class BackgroundView extends CyclingImage {
             // A negative offset slides the scene left and the neighbour enters from the right.
             // With width 480, offset −100 puts it at 380 and offset 100 puts it at −380.
             int nextX = (offset<0) ? offset + config.screenWidth : -(config.screenWidth - offset);
-            if (nextBitmap == null) {
+            // Reloads when the preloaded neighbour is for the other direction.
+            if (nextBitmap == null || nextIndex != (offset < 0 ? nextIndex() : prevIndex())) {
                 if (offset < 0) {
                     nextIndex = nextIndex();
                 }

@@ -229,9 +229,16 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		
-		// This only signals the thread to stop; it does not wait for it to finish.
-		if (renderThread.isAlive())
+		// Signals the thread to stop and waits for it to finish, so that a surface created again
+		// at once gets a new thread.
+		if (renderThread.isAlive()) {
 			renderThread.setRunning(false);
+			try {
+				renderThread.join();
+			} catch (InterruptedException e) {
+				// do nothing
+			}
+		}
 	}
 	
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * The "object" in the foreground of the globe scene.
@@ -31,6 +31,7 @@ public class ObjectView extends CyclingImage{
             String filename = context.getString(R.string.customImageFileName);
             FileInputStream fin = this.context.openFileInput(filename);
 			Bitmap obj = BitmapFactory.decodeStream(fin);
+			fin.close();
 			
 			// Compensate for screen density
             double density = config.density * 0.9;
@@ -38,7 +39,7 @@ public class ObjectView extends CyclingImage{
             int height = (int) (obj.getHeight() / density);
 			bm = Bitmap.createScaledBitmap(obj, width, height, false);
 			if (bm != obj) obj.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			bm = null;
 		}
 		return bm;

@@ -16,8 +16,8 @@ class RenderThread extends Thread {
      */
     private int frameInterval = 33;
 
-    private boolean running = false;
-    private boolean drawEnabled = true;
+    private volatile boolean running = false;
+    private volatile boolean drawEnabled = true;
 
     private GlobeView globeView;
     private SurfaceHolder holder;

@@ -14,12 +14,22 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnoza.loveglobe.menu.ads.AdSettings;
+import com.ixnoza.loveglobe.menu.ads.BannerAd;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,6 +178,42 @@ public class ExitAndAdsTest {
         server = null;
         activity.deleteFile("_settings.json");
         assertEquals("bundled-banner-unit", bannerUnit(launch(3)));
+    }
+
+    @Test
+    public void aBannerOnHttpsIsDownloaded() throws Exception {
+        File keys = new File(Files.createTempDirectory("tls").toFile(), "keys.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                keys.getPath(), "-storepass", "changeit", "-keyalg", "RSA", "-alias", "localhost",
+                "-dname", "CN=localhost", "-ext", "san=dns:localhost").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance(keys, "changeit".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "changeit".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(Paths.get("stubs/server/banner_served_1.png"));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        https.start();
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            BannerAd banner = new BannerAd(app, "https://localhost:" + https.getAddress().getPort()
+                    + "/banner_served_1.png", "com.example.none", "https://example.com/served");
+            banner.downloadBitmap(app);
+            assertTrue(banner.getBitmap() != null);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+            https.stop(0);
+        }
     }
 
     @Test

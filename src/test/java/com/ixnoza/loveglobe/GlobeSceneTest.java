@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import java.time.Duration;
@@ -164,7 +165,8 @@ public class GlobeSceneTest {
         touch(MotionEvent.ACTION_UP, 100, 200);
         render(40);
         assertEquals("Bg: bg_dusk Obj: obj_heart", globe.getSelectedCombination());
-        assertTrue(backgroundPixel() != night);
+        int dusk = backgroundPixel();
+        assertTrue(dusk != night);
 
         touch(MotionEvent.ACTION_DOWN, 60, 200);
         touch(MotionEvent.ACTION_MOVE, 200, 200);
@@ -184,6 +186,26 @@ public class GlobeSceneTest {
         touch(MotionEvent.ACTION_UP, 100, bar);
         render(40);
         assertEquals("a drag on the bar does nothing", "Bg: bg_dawn Obj: obj_heart", globe.getSelectedCombination());
+
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 140, 200);
+        touch(MotionEvent.ACTION_UP, 140, 200);
+        render(40);
+        touch(MotionEvent.ACTION_DOWN, 60, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        render(40);
+        assertEquals("Bg: bg_dusk Obj: obj_heart", globe.getSelectedCombination());
+        assertEquals("a short drag back, then the other way", dusk, backgroundPixel());
+    }
+
+    @Test
+    public void aSurfaceMadeAgainAtOnceGetsARunningRenderThread() throws InterruptedException {
+        SurfaceHolder holder = globe.getHolder();
+        globe.surfaceDestroyed(holder);
+        globe.surfaceCreated(holder);
+        Thread.sleep(200);
+        assertTrue(globe.getThread().isAlive());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.ixnoza.loveglobe.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -36,11 +37,12 @@ class AnimatedShareTask implements Runnable {
 				+ fileName;
 
 		File imagePath = new File(localFileName);
+		FileOutputStream fos = null;
+		boolean written = false;
 
 		try {
-			// Any exception is printed and dropped. The chooser still opens even if the file was
-			// not written.
-			FileOutputStream fos = new FileOutputStream(imagePath);
+			// Any exception is printed and dropped, the file is closed, and no chooser opens.
+			fos = new FileOutputStream(imagePath);
 			ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
 			shareMenu.globe.pause();
@@ -74,8 +76,16 @@ class AnimatedShareTask implements Runnable {
 			encoder.finish();
 			fos.write(baos.toByteArray());
 			fos.close();
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException closeError) {
+					// do nothing
+				}
+			}
 		}
 
 		// The dialog is null when no popup was open.
@@ -83,17 +93,19 @@ class AnimatedShareTask implements Runnable {
 			progressDialog.dismiss();
 		}
 
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_SUBJECT, shareMenu.activity
-				.getString(R.string.shareSubject));
+		if (written) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_SUBJECT, shareMenu.activity
+					.getString(R.string.shareSubject));
 
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
 
-		intent.setType("image/gif");
+			intent.setType("image/gif");
 
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		shareMenu.activity.startActivity(Intent.createChooser(intent,
-				shareMenu.activity.getString(R.string.shareApp)));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareMenu.activity.startActivity(Intent.createChooser(intent,
+					shareMenu.activity.getString(R.string.shareApp)));
+		}
 
 		// The popup must be dismissed on the UI thread.
 		shareMenu.activity.runOnUiThread(new AnimatedShareDismisser(this));

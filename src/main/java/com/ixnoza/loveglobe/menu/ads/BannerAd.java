@@ -25,9 +25,8 @@ public class BannerAd {
 	}
 
 	private boolean isRemoteImage() {
-		// Only "http:" URLs are fetched, and anything else, "https:" included, loads as an asset
-		// path.
-		return imageUrl.startsWith("http:");
+		// "http:" and "https:" URLs are fetched, and anything else loads as an asset path.
+		return imageUrl.startsWith("http:") || imageUrl.startsWith("https:");
 	}
 
 	public Bitmap getBitmap() {
