@@ -10,6 +10,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -134,6 +135,11 @@ public class ShareTest {
     @Test
     public void animationShareWritesALoopingGifOfTheGlobe() throws Exception {
         Bitmap scene = activity.globeView.getBitmap().copy(Bitmap.Config.RGB_565, false);
+        // A flake as the glass shows it: white under the glass.
+        Bitmap snow = Bitmap.createBitmap(scene.getWidth(), scene.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(snow);
+        canvas.drawColor(Color.WHITE);
+        new GlassView(activity, activity.globeView.screen).draw(canvas);
         PopupWindow menu = openShareMenu();
         menu.getContentView().findViewById(R.id.shareAnimatedButton).performClick();
         AppHost.await(() -> !menu.isShowing());
@@ -158,13 +164,21 @@ public class ShareTest {
                 for (int[] p : still) {
                     assertTrue(close(scene.getPixel(p[0], p[1]), frames[i].getRGB(Math.round(p[0] * scale), Math.round(p[1] * scale))));
                 }
-                int heart = 0;
-                for (int y = cy - 60; y < cy - 20; y++) {
-                    for (int x = cx - 30; x < cx + 30; x++) {
-                        heart += close(scene.getPixel(cx, cy - 30), frames[i].getRGB(Math.round(x * scale), Math.round(y * scale))) ? 1 : 0;
+                // Each pixel of the heart shows it, or lies within 4 px of a flake's white: at a
+                // flake's soft edge over the heart, the GIF's palette may round the mixed colours
+                // far off. So this holds wherever the flakes fall.
+                int heart = scene.getPixel(cx, cy - 30), white = snow.getPixel(cx, cy - 30);
+                for (int y = Math.round((cy - 60) * scale); y < Math.round((cy - 20) * scale); y++) {
+                    for (int x = Math.round((cx - 30) * scale); x < Math.round((cx + 30) * scale); x++) {
+                        boolean shown = close(heart, frames[i].getRGB(x, y));
+                        for (int dy = -4; dy <= 4 && !shown; dy++) {
+                            for (int dx = -4; dx <= 4 && !shown; dx++) {
+                                shown = close(white, frames[i].getRGB(x + dx, y + dy));
+                            }
+                        }
+                        assertTrue("the heart or a flake at " + x + "," + y, shown);
                     }
                 }
-                assertTrue(heart > 100);
             }
             boolean snowMoved = false;
             for (int y = 0; y < frames[0].getHeight(); y++) {
