@@ -242,9 +242,9 @@ public class MainActivity extends Activity {
         optionsPopup.hide();
 
         ImageButton btn = (ImageButton) view;
-        // todayDate() returns the stored music flag, true if never set, so the button flips from
+        // isMusicOn() returns the stored music flag, true if never set, so the button flips from
         // the stored state rather than from its icon.
-        boolean isSoundOn = musicPrefs.todayDate();
+        boolean isSoundOn = musicPrefs.isMusicOn();
 
         if (isSoundOn) {
             btn.setImageResource(R.drawable.ic_sound_off);
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 
         globeView = (GlobeView) findViewById(R.id.globeView);
         // With the sound preference off, show the muted icon to match.
-        if (!musicPrefs.todayDate()) {
+        if (!musicPrefs.isMusicOn()) {
             ((ImageButton)findViewById(R.id.soundButton)).setImageResource(R.drawable.ic_sound_off);
         }
 

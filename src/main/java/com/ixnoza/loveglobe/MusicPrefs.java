@@ -11,13 +11,13 @@ public class MusicPrefs extends RateMeManager {
     }
 
     /**
-     * commit() writes synchronously. todayDate() reads the same key and defaults to true.
+     * commit() writes synchronously. isMusicOn() reads the same key and defaults to true.
      */
     public void setMusicOn(boolean on) {
         prefs.edit().putBoolean("music_on", on).commit();
     }
 
-    public boolean todayDate() {
+    public boolean isMusicOn() {
         return prefs.getBoolean("music_on", true);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Plays the app's music, looping the current track of R.array.tracks. musicPrefs.todayDate() is
+ * Plays the app's music, looping the current track of R.array.tracks. musicPrefs.isMusicOn() is
  * the stored music switch.
  */
 public class SoundManager {
@@ -44,7 +44,7 @@ public class SoundManager {
     public void nextTrack() {
         turnOff();
         track = (track + 1) % tracks.length;
-        if (musicPrefs.todayDate()) {
+        if (musicPrefs.isMusicOn()) {
             turnOn();
         }
     }
@@ -59,7 +59,7 @@ public class SoundManager {
      * onResume calls this on every start too, so the music begins here when it is on.
      */
     public void resume() {
-        if (musicPrefs.todayDate()) {
+        if (musicPrefs.isMusicOn()) {
             turnOn();
         }
     }
