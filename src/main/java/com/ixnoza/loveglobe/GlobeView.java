@@ -105,7 +105,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 		return atmosphere != null && atmosphere.isActive();
 	}
 	
-	public void pause() {
+	public void startSnow() {
 		if (atmosphere != null)
 			atmosphere.start();
 		if (timer != null)

@@ -35,7 +35,7 @@ class SensorHandler implements SensorEventListener{
             // Shakes are ignored while the atmosphere is enabled.
             if(MainActivity.shakeForce > 1.7 && !this.activity.globeView.isAtmosphereEnabled()){
                 this.activity.findViewById(R.id.shakeMeText).setVisibility(View.INVISIBLE);
-                this.activity.globeView.pause();
+                this.activity.globeView.startSnow();
                 this.activity.vibrator.vibrate(500);
             }
         }

@@ -131,7 +131,7 @@ public class GlobeSceneTest {
 
     @Test
     public void densityCapsTheFlakesDrawn() {
-        globe.pause();
+        globe.startSnow();
         int[] drawn = new int[1];
         Canvas counter = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565)) {
             @Override

@@ -98,7 +98,7 @@ public class ParticlesAndPhotoTest {
     public void durationLevelDelaysTheFade() {
         MainActivity.durationLevel = 2;
         GlobeView globe = activity.globeView;
-        globe.pause();
+        globe.startSnow();
         Bitmap canvasBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
         for (int i = 0; i < 110; i++) {
             globe.atmosphere.draw(new Canvas(canvasBitmap), 14);

@@ -45,7 +45,7 @@ class AnimatedShareTask implements Runnable {
 			fos = new FileOutputStream(imagePath);
 			ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
-			shareMenu.globe.pause();
+			shareMenu.globe.startSnow();
 
 			// Three frames, with the atmosphere advanced by 20 between captures.
 			for (int i = 0; i < 3; i++) {

@@ -87,8 +87,8 @@ public class ShareMenu extends BasePopup {
 				LayoutParams.WRAP_CONTENT);
 
 		ImageView imageView = (ImageView) popupView.findViewById(R.id.menuShare);
-		// The globe is left paused, and the share tasks read its bitmap again later.
-		globe.pause();
+		// The snow starts, and the share tasks read the globe's bitmap again later.
+		globe.startSnow();
 		Bitmap bm = globe.getBitmap();
 		// Scales the preview to 400 px wide and keeps the aspect ratio, so an 800x600 capture
 		// gives 400x300.
