@@ -41,7 +41,7 @@ public class BackgroundView extends CyclingImage {
     }
 
     private void loadNextBitmap() {
-        Bitmap nextBitmap1 = config.loadBitmap(names[nextIndex], isLooping());
+        Bitmap nextBitmap1 = config.loadBitmap(names[nextIndex], keepsSize());
         if (nextBitmap != null && nextBitmap1 != nextBitmap) {
             nextBitmap.recycle();
         }
@@ -50,7 +50,7 @@ public class BackgroundView extends CyclingImage {
 
     public void draw(Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled()) {
-            bitmap = config.loadBitmap(names[index], isLooping());
+            bitmap = config.loadBitmap(names[index], keepsSize());
         }
         canvas.drawBitmap(bitmap, offset, 0, null);
         if (offset != 0) {
@@ -72,7 +72,7 @@ public class BackgroundView extends CyclingImage {
     }
 
     @Override
-    protected boolean isLooping() {
+    protected boolean keepsSize() {
         return false;
     }
 

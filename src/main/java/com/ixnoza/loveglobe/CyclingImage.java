@@ -16,7 +16,7 @@ abstract public class CyclingImage {
     protected int index = 0;
 
     /**
-     * names must be non-empty. isLooping() is called here before subclass fields are initialised,
+     * names must be non-empty. keepsSize() is called here before subclass fields are initialised,
      * so overrides must not read them.
      */
     protected CyclingImage(Context context, ScreenConfig config, String[] names) {
@@ -24,14 +24,14 @@ abstract public class CyclingImage {
         this.config = config;
         this.names = names;
         currentName = names[index];
-        bitmap = config.loadBitmap(currentName, isLooping());
+        bitmap = config.loadBitmap(currentName, keepsSize());
     }
 
     /**
-     * Flag passed to the config's bitmap loader. Defaults to true.
-     * @return true or false
+     * Whether the images keep their own size, or are stretched to the screen, when the config
+     * loads them. Defaults to true.
      */
-    protected boolean isLooping() {
+    protected boolean keepsSize() {
         return true;
     }
 
@@ -40,7 +40,7 @@ abstract public class CyclingImage {
      */
     public void nextImage() {
         index = nextIndex();
-        bitmap = config.loadBitmap(names[index], isLooping());
+        bitmap = config.loadBitmap(names[index], keepsSize());
         currentName = names[index];
     }
 

@@ -47,7 +47,7 @@ public class ObjectView extends CyclingImage{
 	
 	public void draw(Canvas canvas) {
 		if (bitmap == null) {
-			bitmap = config.loadBitmap(names[index], isLooping());
+			bitmap = config.loadBitmap(names[index], keepsSize());
 		}
 		int y = config.screenHeight - bitmap.getHeight() - this.yOffset;
 		canvas.drawBitmap(bitmap, xPosition, y, null);
@@ -69,17 +69,17 @@ public class ObjectView extends CyclingImage{
 			if (index == 0) {
                 Bitmap bm = loadCustomImage();
 				if (bm == null) {
-					bitmap = config.loadBitmap(names[index], isLooping());
+					bitmap = config.loadBitmap(names[index], keepsSize());
 				} else {
 					bitmap = bm;
 					customLoaded = true;
 				}
 			} else {
-				bitmap = config.loadBitmap(names[index], isLooping());
+				bitmap = config.loadBitmap(names[index], keepsSize());
 			}
 		} else {
 			customLoaded = false;
-			bitmap = config.loadBitmap(names[index], isLooping());
+			bitmap = config.loadBitmap(names[index], keepsSize());
 		}
 	}
 	
