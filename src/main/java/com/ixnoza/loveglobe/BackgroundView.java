@@ -41,11 +41,11 @@ public class BackgroundView extends CyclingImage {
     }
 
     private void loadNextBitmap() {
-        Bitmap nextBitmap1 = config.loadBitmap(names[nextIndex], keepsSize());
-        if (nextBitmap != null && nextBitmap1 != nextBitmap) {
+        Bitmap loaded = config.loadBitmap(names[nextIndex], keepsSize());
+        if (nextBitmap != null && loaded != nextBitmap) {
             nextBitmap.recycle();
         }
-        this.nextBitmap = nextBitmap1;
+        this.nextBitmap = loaded;
     }
 
     public void draw(Canvas canvas) {

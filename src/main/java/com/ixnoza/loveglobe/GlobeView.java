@@ -198,7 +198,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		
 		// Scene objects need the real view size, so they are built once, on the first surface
 		// creation, and reused afterwards.
@@ -227,7 +227,7 @@ public class GlobeView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		// Signals the thread to stop and waits for it to finish, so that a surface created again
 		// at once gets a new thread.

@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     // Menus.
 	private BasePopup helpMenu;
 	BasePopup exitMenu;
-	private BasePopup emailMenu;
+	private BasePopup shareMenu;
 	
     // Sound manager.
     private SoundManager soundManager = null;
@@ -96,13 +96,13 @@ public class MainActivity extends Activity {
     final void loadBannerAd(String unitId) {
         // Create the adView
         // Create a banner ad. The ad size and ad unit ID must be set.
-        RelativeLayout.LayoutParams rooView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                                               RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rooView.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adView = new AdView(this, AdSize.a, unitId);
         RelativeLayout adHolder = (RelativeLayout)findViewById(R.id.ad);
         adHolder.setGravity(Gravity.CENTER_HORIZONTAL);
-        adHolder.addView(adView, rooView);
+        adHolder.addView(adView, adParams);
         adHolder.invalidate();
 
         // Lastly, fire off a request to actually load an ad into the banner view.
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
 		helpMenu = new HelpMenu(this, musicPrefs);
 		
 		exitMenu = new ExitMenu(this, musicPrefs);
-		emailMenu = new ShareMenu(this, musicPrefs);
+		shareMenu = new ShareMenu(this, musicPrefs);
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
 				// Do not process back button if we are already somewhere
                 if (optionsPopup.hide()
                         | helpMenu.dismissIfShowing()
-                        | emailMenu.dismissIfShowing()
+                        | shareMenu.dismissIfShowing()
                         | exitMenu.dismissIfShowing()) {
                     return true;
 				} else {
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
 	
 	public void sendEmail(View v) {
         this.optionsPopup.hide();
-        this.emailMenu.onViewClicked(globeView);
+        this.shareMenu.onViewClicked(globeView);
 	}
 	
 	public void shareApp(View v) {

@@ -5,17 +5,17 @@ package com.ixnoza.loveglobe.menu;
  */
 class StillShareDismisser implements Runnable {
 
-	final StillShareTask animatedShareTask;
+	final StillShareTask stillShareTask;
 
-	StillShareDismisser(StillShareTask animatedShareTask) {
-		this.animatedShareTask = animatedShareTask;
+	StillShareDismisser(StillShareTask stillShareTask) {
+		this.stillShareTask = stillShareTask;
 	}
 
 	@Override
 	public void run() {
-		if (animatedShareTask.shareMenu.popup != null) {
-			animatedShareTask.shareMenu.popup.dismiss();
-			animatedShareTask.shareMenu.popup = null;
+		if (stillShareTask.shareMenu.popup != null) {
+			stillShareTask.shareMenu.popup.dismiss();
+			stillShareTask.shareMenu.popup = null;
 		}
 	}
 };

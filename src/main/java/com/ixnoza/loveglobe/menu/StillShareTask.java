@@ -25,7 +25,7 @@ class StillShareTask implements Runnable {
 		Analytics.logEvent("send_menu:picture - "
 				+ shareMenu.globe.getSelectedCombination());
 
-		String lString = android.provider.MediaStore.Images.Media.insertImage(
+		String imageUri = android.provider.MediaStore.Images.Media.insertImage(
 				shareMenu.activity.getContentResolver(),
 				shareMenu.globe.getBitmap(), "title", null);
 
@@ -35,11 +35,11 @@ class StillShareTask implements Runnable {
 
 		// insertImage returns null on failure. Then no chooser opens, but the popup is still
 		// dismissed.
-		if (lString != null) {
+		if (imageUri != null) {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_SUBJECT, shareMenu.shareSubject);
 
-			Uri uri = Uri.parse(lString);
+			Uri uri = Uri.parse(imageUri);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 
 			// MediaStore.insertImage stores the bitmap as JPEG.
