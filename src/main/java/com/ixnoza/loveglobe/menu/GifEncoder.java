@@ -91,7 +91,7 @@ class GifEncoder {
 		writeShort(height);
 		out.write(0x80 | 7);
 		out.write(palette);
-		new LzwEncoder(width, height, indexes, 8).writeHeader(out);
+		new LzwEncoder(width, height, indexes, 8).writeImageData(out);
 	}
 
 	void finish() throws IOException {

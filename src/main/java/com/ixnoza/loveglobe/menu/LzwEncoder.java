@@ -28,7 +28,7 @@ class LzwEncoder {
 	boolean clearFlag = false;
 	int accumulator = 0;
 	int bitCount = 0;
-	int pixelCount;
+	int blockLength;
 	int[] masks;
 	byte[] accumBuffer;
 	private final int width;
@@ -71,9 +71,9 @@ class LzwEncoder {
 	 * preceded by its length byte.
 	 */
 	void writeByte(byte byteValue, OutputStream os) throws IOException {
-		this.accumBuffer[this.pixelCount++] = byteValue;
-		if (this.pixelCount >= 254) {
-			this.flushPixels(os);
+		this.accumBuffer[this.blockLength++] = byteValue;
+		if (this.blockLength >= 254) {
+			this.flushBlock(os);
 		}
 	}
 
@@ -93,41 +93,40 @@ class LzwEncoder {
 		this.clearCode = 1 << initCodeSize - 1;
 		this.eofCode = this.clearCode + 1;
 		this.freeEntry = this.clearCode + 2;
-		this.pixelCount = 0;
-		int n_ent = this.nextPixel();
+		this.blockLength = 0;
+		int prefix = this.nextPixel();
 		int shiftValue = 0;
 
-		// 5003 doubles four times before reaching 65536, so shiftValue becomes 8 - 4 = 4. fcode<<4
+		// 5003 doubles four times before reaching 65536, so shiftValue becomes 8 - 4 = 4. pixel<<4
 		// is at most 4080, and XOR with a code below 4096 stays under 5003.
-		for (int fcode = this.hashSize; fcode < 65536; fcode *= 2) {
+		for (int size = this.hashSize; size < 65536; size *= 2) {
 			++shiftValue;
 		}
 
 		shiftValue = 8 - shiftValue;
-		int hash_size = this.hashSize;
-		this.clearHashTable(hash_size);
+		this.clearHashTable(this.hashSize);
 		this.writeCode(this.clearCode, os);
 
 		pixelLoop: while (true) {
-			int fcode = this.nextPixel();
-			if (fcode == -1) {
-				this.writeCode(n_ent, os);
+			int pixel = this.nextPixel();
+			if (pixel == -1) {
+				this.writeCode(prefix, os);
 				this.writeCode(this.eofCode, os);
 				return;
 			}
 
 			// Packs pixel and prefix into one key, so each (prefix, pixel) pair is distinct.
-			int code = (fcode << this.maxBits) + n_ent;
-			int i = fcode << shiftValue ^ n_ent;
+			int code = (pixel << this.maxBits) + prefix;
+			int i = pixel << shiftValue ^ prefix;
 			if (this.hashKeys[i] == code) {
-				n_ent = this.hashCodes[i];
+				prefix = this.hashCodes[i];
 				continue;
 			}
 
 			// open addressing: probe further slots on collision
 			if (this.hashKeys[i] >= 0) {
 				// Secondary probe step, wrapping below zero. Slot 0 steps by 1.
-				int disp = hash_size - i;
+				int disp = this.hashSize - i;
 				if (i == 0) {
 					disp = 1;
 				}
@@ -135,18 +134,18 @@ class LzwEncoder {
 				do {
 					i -= disp;
 					if (i < 0) {
-						i += hash_size;
+						i += this.hashSize;
 					}
 
 					if (hashKeys[i] == code) {
-						n_ent = hashCodes[i];
+						prefix = hashCodes[i];
 						continue pixelLoop;
 					}
 				} while (this.hashKeys[i] >= 0);
 			}
 
-			this.writeCode(n_ent, os);
-			n_ent = fcode;
+			this.writeCode(prefix, os);
+			prefix = pixel;
 			// When all 4096 codes are used, a clear code resets the table and code width.
 			if (this.freeEntry < this.maxTableSize) {
 				this.hashCodes[i] = this.freeEntry++;
@@ -207,14 +206,14 @@ class LzwEncoder {
 				this.bitCount -= 8;
 			}
 
-			this.flushPixels(os);
+			this.flushBlock(os);
 		}
 	}
 
 	/**
 	 * Writes the minimum code size byte, the data sub-blocks and a zero-length terminator block.
 	 */
-	void writeHeader(OutputStream os) throws IOException {
+	void writeImageData(OutputStream os) throws IOException {
 		os.write(this.minCodeSize);
 		this.remainingPixels = this.width * this.height;
 		this.pixelIndex = 0;
@@ -222,11 +221,11 @@ class LzwEncoder {
 		os.write(0);
 	}
 
-	void flushPixels(OutputStream os) throws IOException {
-		if (this.pixelCount > 0) {
-			os.write(this.pixelCount);
-			os.write(this.accumBuffer, 0, this.pixelCount);
-			this.pixelCount = 0;
+	void flushBlock(OutputStream os) throws IOException {
+		if (this.blockLength > 0) {
+			os.write(this.blockLength);
+			os.write(this.accumBuffer, 0, this.blockLength);
+			this.blockLength = 0;
 		}
 
 	}
