@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
                                                                               RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adView = new AdView(this, AdSize.a, unitId);
-        RelativeLayout adHolder = (RelativeLayout)findViewById(R.id.ad);
+        RelativeLayout adHolder = findViewById(R.id.ad);
         adHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         adHolder.addView(adView, adParams);
         adHolder.invalidate();
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
         musicPrefs = new MusicPrefs(this, adLoader);
         setContentView(R.layout.activity_main);
 
-        globeView = (GlobeView) findViewById(R.id.globeView);
+        globeView = findViewById(R.id.globeView);
         // With the sound preference off, show the muted icon to match.
         if (!musicPrefs.isMusicOn()) {
             ((ImageButton)findViewById(R.id.soundButton)).setImageResource(R.drawable.ic_sound_off);
@@ -369,7 +369,7 @@ public class MainActivity extends Activity {
 				} else {
                     // Back with nothing open logs an analytics event. It then calls b() on the
                     // interstitial if one is ready, otherwise it opens the exit menu.
-                    com.google.a.a.a.n.b().a("ui_action", "popup_menu", "show_on_back", Long.valueOf(1L));
+                    com.google.a.a.a.n.b().a("ui_action", "popup_menu", "show_on_back", 1L);
 
                     // Display ad if available.
                     if ((interstitialAd != null) && interstitialAd.a()) {

@@ -175,7 +175,7 @@ class ColorQuantizer {
      * entry.
      */
     protected int findWinner(int b, int g, int r) {
-        int bestDistance = ~(1 << 31);
+        int bestDistance = Integer.MAX_VALUE;
         int bestPosition = -1;
         int i;
         int n;

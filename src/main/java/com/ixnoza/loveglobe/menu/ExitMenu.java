@@ -30,7 +30,7 @@ public class ExitMenu extends BasePopup implements View.OnClickListener {
 		LayoutInflater layoutInflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.exit_menu, null);
-		ViewGroup banners = (ViewGroup) popupView.findViewById(R.id.banners);
+		ViewGroup banners = popupView.findViewById(R.id.banners);
 		for (Object item : manager.getAvailableBanners()) {
 			BannerAd banner = (BannerAd) item;
 			if (banner.getBitmap() != null) {

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.ixnoza.loveglobe.R;
@@ -33,7 +32,7 @@ public class HelpMenu extends BasePopup {
 		popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		((Button) popupView.findViewById(R.id.dismiss)).setOnClickListener(new HelpDismissListener(this));
+		popupView.findViewById(R.id.dismiss).setOnClickListener(new HelpDismissListener(this));
 		// HelpDismissListener nulls `popup`, and that is what lets this method open the popup
 		// again.
 		popup.showAtLocation(v, Gravity.CENTER, 0, 0);

@@ -40,7 +40,7 @@ public class ShareMenu extends BasePopup {
 			progressDialog = ProgressDialog.show(activity, "Sharing", "");
 
 			View v = popup.getContentView();
-			final ProgressBar spinner = (ProgressBar) v
+			final ProgressBar spinner = v
 					.findViewById(R.id.progressBar1);
 			spinner.setVisibility(View.VISIBLE);
 			spinner.bringToFront();
@@ -86,7 +86,7 @@ public class ShareMenu extends BasePopup {
 		popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		ImageView imageView = (ImageView) popupView.findViewById(R.id.menuShare);
+		ImageView imageView = popupView.findViewById(R.id.menuShare);
 		// The snow starts, and the share tasks read the globe's bitmap again later.
 		globe.startSnow();
 		Bitmap bm = globe.getBitmap();

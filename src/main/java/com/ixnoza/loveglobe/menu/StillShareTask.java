@@ -36,7 +36,7 @@ class StillShareTask implements Runnable {
 		// insertImage returns null on failure. Then no chooser opens, but the popup is still
 		// dismissed.
 		if (imageUri != null) {
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_SUBJECT, shareMenu.shareSubject);
 
 			Uri uri = Uri.parse(imageUri);

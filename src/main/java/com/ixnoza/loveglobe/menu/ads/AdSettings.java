@@ -79,7 +79,7 @@ public class AdSettings {
 			enabledBanners.clear();
 			for (int i = 0; i < enabledBannerIds.length(); i++) {
 				int id = enabledBannerIds.getInt(i);
-				enabledBanners.add(Integer.valueOf(id));
+				enabledBanners.add(id);
 			}
 			Collections.sort(enabledBanners);
 			JSONArray bannerList = root.getJSONArray("availableBanners");

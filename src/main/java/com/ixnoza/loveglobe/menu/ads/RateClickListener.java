@@ -21,7 +21,7 @@ class RateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Disables future prompts before leaving for the rating page.
 		manager.onRated();
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(manager.activity.getString(R.string.rate_uri)));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(manager.activity.getString(R.string.rate_uri)));
 		// NO_HISTORY keeps the opened page out of the back stack once the user leaves it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		manager.activity.startActivity(intent);
