@@ -116,7 +116,7 @@ class ColorQuantizer {
      * Pulls entries within radius of i toward the sample, weighted by radiusPower, which falls off
      * with distance from i.
      */
-    protected void adjustNeighbors(int radius, int i, int b, int g, int r) {
+    protected void adjustNeighbors(int radius, int i, int r, int g, int b) {
         int lo = i - radius;
         if (lo < -1)
             lo = -1;
@@ -132,18 +132,18 @@ class ColorQuantizer {
                 try {
                     // 262144 is 1024 * 256, the combined scale of alpha and the radius weight, so
                     // a weight of 262144 moves the entry all the way.
-                    p[0] -= a * (p[0] - b) / 262144;
+                    p[0] -= a * (p[0] - r) / 262144;
                     p[1] -= a * (p[1] - g) / 262144;
-                    p[2] -= a * (p[2] - r) / 262144;
+                    p[2] -= a * (p[2] - b) / 262144;
                 } catch (Exception ex) {
                 }
             }
             if (k > lo) {
                 int[] p = network[k--];
                 try {
-                    p[0] -= a * (p[0] - b) / 262144;
+                    p[0] -= a * (p[0] - r) / 262144;
                     p[1] -= a * (p[1] - g) / 262144;
-                    p[2] -= a * (p[2] - r) / 262144;
+                    p[2] -= a * (p[2] - b) / 262144;
                 } catch (Exception ex) {
                 }
             }
@@ -174,28 +174,28 @@ class ColorQuantizer {
      * Returns the winner by biased distance. Frequency and bias updates go to the plain nearest
      * entry.
      */
-    protected int findWinner(int b, int g, int r) {
+    protected int findWinner(int r, int g, int b) {
         int bestDistance = Integer.MAX_VALUE;
         int bestPosition = -1;
         int i;
         int n;
-        int dist, a, b2;
+        int dist, a, biasedDistance;
         int bestBiasDistance = bestDistance;
         int bestBiasPosition = bestPosition;
 
         for (i = 0; i < 256; i++) {
-            int[] n2 = network[i];
+            int[] neuron = network[i];
 
-            dist = n2[0] - b;
+            dist = neuron[0] - r;
             if (dist < 0) {
                 dist = -dist;
             }
-            a = n2[1] - g;
+            a = neuron[1] - g;
             if (a < 0) {
                 a = -a;
             }
             dist += a;
-            a = n2[2] - r;
+            a = neuron[2] - b;
             if (a < 0) {
                 a = -a;
             }
@@ -207,9 +207,9 @@ class ColorQuantizer {
             }
 
             // Subtracting bias >> 12 favours entries that rarely win.
-            b2 = dist - (neuronBias[i] >> 12);
-            if (b2 < bestBiasDistance) {
-                bestBiasDistance = b2;
+            biasedDistance = dist - (neuronBias[i] >> 12);
+            if (biasedDistance < bestBiasDistance) {
+                bestBiasDistance = biasedDistance;
                 bestBiasPosition = i;
             }
 
@@ -291,15 +291,15 @@ class ColorQuantizer {
     /**
      * Moves entry i alpha/1024 of the way to the sample, so alpha 1024 replaces it outright.
      */
-    protected void alterSingle(int alpha, int i, int b, int g, int r) {
+    protected void alterSingle(int alpha, int i, int r, int g, int b) {
         int[] n = network[i];
-        n[0] -= (alpha * (n[0] - b)) / 1024;
+        n[0] -= (alpha * (n[0] - r)) / 1024;
         n[1] -= (alpha * (n[1] - g)) / 1024;
-        n[2] -= (alpha * (n[2] - r)) / 1024;
+        n[2] -= (alpha * (n[2] - b)) / 1024;
     }
 
     public void learn() {
-        int i, j, b, g, r;
+        int i, j, r, g, b;
         int radius, rad, alpha, step, delta, samplePixels;
 
         // Small inputs are sampled in full
@@ -350,15 +350,15 @@ class ColorQuantizer {
             p1 = p[k + 1];
             p2 = p[k + 2];
             // Convert byte to vector of ints
-            b = (0xff & p0) << 4;
+            r = (0xff & p0) << 4;
             g = (0xff & p1) << 4;
-            r = (0xff & p2) << 4;
+            b = (0xff & p2) << 4;
 
-            j = findWinner(b, g, r);
+            j = findWinner(r, g, b);
             // Move the winner and its neighbours towards the sample
-            alterSingle(alpha, j, b, g, r);
+            alterSingle(alpha, j, r, g, b);
             if (last != 0)
-                adjustNeighbors(last, j, b, g, r);
+                adjustNeighbors(last, j, r, g, b);
 
             k += step;
             if (k >= lengthcount) {
