@@ -31,8 +31,8 @@ class RenderThread extends Thread {
         drawEnabled = false;
     }
 
-    public void setRunning(boolean what) {
-        running = what;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     public void resumeDrawing() {

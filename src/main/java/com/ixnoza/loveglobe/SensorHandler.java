@@ -19,14 +19,14 @@ class SensorHandler implements SensorEventListener{
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float xChange = event.values[0];
-        float yChange = event.values[1];
-        float zChange = event.values[2];
-        MainActivity.tiltX = xChange;
-        MainActivity.tiltY = yChange;
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
+        MainActivity.tiltX = x;
+        MainActivity.tiltY = y;
         MainActivity.previousAcceleration = MainActivity.currentAcceleration;
         // Magnitude of the acceleration vector, about 9.8 at rest.
-        MainActivity.currentAcceleration = (float) Math.sqrt(xChange * xChange + yChange * yChange + zChange * zChange);
+        MainActivity.currentAcceleration = (float) Math.sqrt(x * x + y * y + z * z);
         float delta = MainActivity.currentAcceleration - MainActivity.previousAcceleration;
         // Each event keeps 90% of the previous force and adds the change. A jump from 9.8 to 12
         // adds 2.2 and passes 1.7, while at rest the force decays toward 0.
