@@ -157,6 +157,7 @@ public class ShareTest {
             // Background and glass, where no flake goes, then the heart, which flakes may cover.
             int[][] still = {{5, 5}, {315, 5}, {5, cy + r}, {cx, cy - r}, {cx, cy + r}, {cx - r, cy}, {cx + r, cy}};
             float scale = 400f / scene.getWidth();
+            int heart = scene.getPixel(cx, cy - 30), white = snow.getPixel(cx, cy - 30);
             BufferedImage[] frames = new BufferedImage[3];
             for (int i = 0; i < 3; i++) {
                 frames[i] = reader.read(i);
@@ -167,7 +168,6 @@ public class ShareTest {
                 // Each pixel of the heart shows it, or lies within 4 px of a flake's white: at a
                 // flake's soft edge over the heart, the GIF's palette may round the mixed colours
                 // far off. So this holds wherever the flakes fall.
-                int heart = scene.getPixel(cx, cy - 30), white = snow.getPixel(cx, cy - 30);
                 for (int y = Math.round((cy - 60) * scale); y < Math.round((cy - 20) * scale); y++) {
                     for (int x = Math.round((cx - 30) * scale); x < Math.round((cx + 30) * scale); x++) {
                         boolean shown = close(heart, frames[i].getRGB(x, y));
